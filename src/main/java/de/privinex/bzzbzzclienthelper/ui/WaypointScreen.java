@@ -22,7 +22,7 @@ public final class WaypointScreen extends Screen {
      * Index 0 means no filtering; the other names are compared case-insensitively with
      * categoryName.
      */
-    private static final String[] FILTERS = {"All", "Base", "Mine", "Village", "Portal", "Farm", "Death", "Custom"};
+    static final String[] FILTERS = {"All", "Base", "Mine", "Village", "Portal", "Farm", "Death", "Custom"};
 
     private final Screen parent;
     private final WaypointManager manager;

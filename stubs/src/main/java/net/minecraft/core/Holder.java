@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's Holder: a direct holder of one value.
+package net.minecraft.core;
+
+public interface Holder<T> {
+    T value();
+
+    static <T> Holder<T> direct(T value) {
+        return new Direct<>(value);
+    }
+
+    record Direct<T>(T value) implements Holder<T> {
+        @Override
+        public String toString() {
+            return "Direct{" + value + "}";
+        }
+    }
+}
