@@ -3,7 +3,11 @@ package de.privinex.bzzbzzclienthelper;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import de.privinex.bzzbzzclienthelper.config.BzzConfig;
+import de.privinex.bzzbzzclienthelper.hud.DurabilityWarning;
+import de.privinex.bzzbzzclienthelper.hud.FullbrightController;
 import de.privinex.bzzbzzclienthelper.hud.InspectorHud;
+import de.privinex.bzzbzzclienthelper.hud.StatusHud;
+import de.privinex.bzzbzzclienthelper.hud.WaypointCompassHud;
 import de.privinex.bzzbzzclienthelper.inventory.InventorySorter;
 import de.privinex.bzzbzzclienthelper.placement.AccurateBlockPlacementController;
 import de.privinex.bzzbzzclienthelper.ui.BzzConfigScreen;
@@ -42,9 +46,13 @@ public final class BzzBzzClientHelperClient implements ClientModInitializer {
         AccurateBlockPlacementController placement = new AccurateBlockPlacementController(CONFIG);
         DeathMarkerController deathMarkers = new DeathMarkerController(waypoints);
         WaypointBeamController beams = new WaypointBeamController(waypoints, CONFIG);
+        FullbrightController fullbright = new FullbrightController(CONFIG);
+        DurabilityWarning durabilityWarning = new DurabilityWarning(CONFIG);
 
         WaypointChatBridge.register(waypoints);
         InspectorHud.register(CONFIG);
+        WaypointCompassHud.register(waypoints, CONFIG);
+        StatusHud.register(CONFIG);
 
         KeyMapping.Category category = KeyMapping.Category.register(Identifier.fromNamespaceAndPath(MOD_ID, "main"));
         KeyMapping saveWaypointKey = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.bzzbzzclienthelper.save_waypoint", InputConstants.Type.KEYSYM, InputConstants.KEY_N, category));
@@ -66,6 +74,8 @@ public final class BzzBzzClientHelperClient implements ClientModInitializer {
             placement.tick(client);
             deathMarkers.tick(client);
             beams.tick(client);
+            fullbright.tick(client);
+            durabilityWarning.tick(client);
         });
     }
 

@@ -41,7 +41,9 @@ public final class VanillaLocatorBridge {
 			Object connection = getConnection(client);
 			if (connection == null) return markers;
 
-			final List<Map<?, ?>> maps = findWaypointMaps(connection);
+			List<Map<?, ?>> maps = findWaypointMaps(connection);
+			// In 26.x the tracked waypoints live in the connection's waypoint manager.
+			if (maps.isEmpty()) maps = findWaypointMaps(firstNonNull(callNoArg(connection, "getWaypointManager"), connection));
 			if (maps.isEmpty()) return markers;
 
 			for (Map<?, ?> map : maps) {
@@ -365,12 +367,13 @@ public final class VanillaLocatorBridge {
 	}
 
 	private static String profileName(Object profile) {
-		final Object name = callNoArg(profile, "getName");
+		// GameProfile is a record in 26.x: name() and id() after the older getters.
+		final Object name = firstNonNull(callNoArg(profile, "getName"), callNoArg(profile, "name"));
 		return name instanceof String s ? s : null;
 	}
 
 	private static UUID profileId(Object profile) {
-		final Object id = callNoArg(profile, "getId");
+		final Object id = firstNonNull(callNoArg(profile, "getId"), callNoArg(profile, "id"));
 		return id instanceof UUID uuid ? uuid : null;
 	}
 

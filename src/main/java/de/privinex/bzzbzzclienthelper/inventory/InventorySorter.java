@@ -787,10 +787,10 @@ public final class InventorySorter {
     }
 
     private boolean isLockedHotbarMenuSlot(int totalSlots, int menuSlotId) {
-        // This uses ">= 46" where the area finders test "== 46", so a menu of 47 or more slots
-        // gets its hotbar window shifted one slot lower than the range they scan.
-        int hotbarStart = totalSlots >= 46 ? totalSlots - 10 : totalSlots - 9;
-        int hotbarEndExclusive = totalSlots >= 46 ? totalSlots - 1 : totalSlots;
+        // Same layout as the area finders: only the 46-slot player screen has the offhand after
+        // the hotbar.
+        int hotbarStart = totalSlots == 46 ? totalSlots - 10 : totalSlots - 9;
+        int hotbarEndExclusive = totalSlots == 46 ? totalSlots - 1 : totalSlots;
         if (menuSlotId < hotbarStart || menuSlotId >= hotbarEndExclusive) {
             return false;
         }

@@ -305,7 +305,7 @@ public final class AccurateBlockPlacementController {
      */
     private static int findHotbarMenuSlotId(int menuSize, int selectedSlot) {
         // With an offhand slot at the end, the hotbar is the nine slots before it.
-        if (menuSize >= 46) {
+        if (menuSize == 46) {
             return menuSize - 10 + selectedSlot;
         }
 
@@ -318,13 +318,13 @@ public final class AccurateBlockPlacementController {
      */
     private static int findPlayerInventoryMenuStart(int menuSize) {
         // Main inventory first, hotbar second: the 36 player slots, before the offhand when there is one.
-        if (menuSize >= 46) return menuSize - 37;
+        if (menuSize == 46) return menuSize - 37;
         return Math.max(0, menuSize - 36);
     }
 
     private static int findPlayerInventoryMenuEndExclusive(int menuSize) {
         // Exclude the offhand slot when it exists.
-        if (menuSize >= 46) return menuSize - 1;
+        if (menuSize == 46) return menuSize - 1;
         return menuSize;
     }
 

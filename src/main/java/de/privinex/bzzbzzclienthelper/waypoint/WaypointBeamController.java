@@ -15,6 +15,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.blockentity.BeaconRenderer;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -27,6 +28,7 @@ public final class WaypointBeamController {
 
     private final WaypointManager waypoints;
     private final BzzConfig config;
+    private int particleTicks = 0;
 
     public WaypointBeamController(WaypointManager waypoints, BzzConfig config) {
         this.waypoints = waypoints;
@@ -38,7 +40,34 @@ public final class WaypointBeamController {
         LevelRenderEvents.END_MAIN.register(this::renderBeams);
     }
 
-    public void tick(Minecraft client) {}
+    /**
+     * Old particle beams: a column of particles at each beam waypoint, every fifth tick.
+     */
+    public void tick(Minecraft client) {
+        if (!config.showWaypointParticleBeams || !config.showWaypointBeacons) return;
+        if (client == null || client.player == null || client.level == null) return;
+        if (++particleTicks % 5 != 0) return;
+
+        for (Waypoint wp : beamWaypoints(client)) {
+            double x = Math.floor(wp.x) + 0.5D;
+            double z = Math.floor(wp.z) + 0.5D;
+            for (int i = 0; i < 16; i++) {
+                client.level.addParticle(ParticleTypes.END_ROD, x, wp.y + i * 2.0D, z, 0.0D, 0.02D, 0.0D);
+            }
+        }
+    }
+
+    private List<Waypoint> beamWaypoints(Minecraft client) {
+        // Squared limit for comparison with distanceSq; a distance of 256 gives 65536.
+        double maxDistSq = (double) config.waypointBeamMaxDistance * config.waypointBeamMaxDistance;
+        // Nearest waypoints first, so the maxWaypointBeacons limit keeps the closest ones.
+        return waypoints.currentWorldVisible(client).stream()
+                .filter(wp -> wp.beaconEnabled)
+                .filter(wp -> WaypointManager.distanceSq(client.player, wp) <= maxDistSq)
+                .sorted(Comparator.comparingDouble(wp -> WaypointManager.distanceSq(client.player, wp)))
+                .limit(config.maxWaypointBeacons)
+                .toList();
+    }
 
     private void extractBeams(LevelExtractionContext context) {
         // An empty list is stored rather than nothing, so the render pass never draws beams
@@ -54,18 +83,10 @@ public final class WaypointBeamController {
             return;
         }
 
-        // Squared limit for comparison with distanceSq; a distance of 256 gives 65536.
-        double maxDistSq = (double) config.waypointBeamMaxDistance * config.waypointBeamMaxDistance;
         Vec3 cameraPosition = context.camera().position();
         List<BeamState> result = new ArrayList<>();
 
-        // Nearest waypoints first, so the maxWaypointBeacons limit keeps the closest ones.
-        waypoints.currentWorldVisible(client).stream()
-                .filter(wp -> wp.beaconEnabled)
-                .filter(wp -> WaypointManager.distanceSq(client.player, wp) <= maxDistSq)
-                .sorted(Comparator.comparingDouble(wp -> WaypointManager.distanceSq(client.player, wp)))
-                .limit(config.maxWaypointBeacons)
-                .forEach(wp -> {
+        beamWaypoints(client).forEach(wp -> {
                     // Centers the beam on the block column: x 10.7 becomes 10.5 and -3.2 becomes
                     // -3.5.
                     double x = Math.floor(wp.x) + 0.5D;

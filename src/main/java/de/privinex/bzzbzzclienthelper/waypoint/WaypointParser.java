@@ -6,11 +6,11 @@ import java.util.regex.Pattern;
 
 public final class WaypointParser {
     /**
-     * Expects "[BZZ-WP] name | dimension | X:.. Y:.. Z:..". Name and dimension are lazy groups, so
-     * a name with '|' fails or splits wrongly.
+     * Expects "[BZZ-WP] name | dimension | X:.. Y:.. Z:..". A dimension id never holds '|', so the
+     * name runs up to the last '|' before the dimension and may hold '|' itself.
      */
     private static final Pattern SHARE_PATTERN = Pattern.compile(
-            ".*\\[BZZ-WP]\\s*(.*?)\\s*\\|\\s*(.*?)\\s*\\|\\s*X:([-0-9.]+)\\s*Y:([-0-9.]+)\\s*Z:([-0-9.]+).*",
+            ".*\\[BZZ-WP]\\s*(.*?)\\s*\\|\\s*([^|]*?)\\s*\\|\\s*X:([-0-9.]+)\\s*Y:([-0-9.]+)\\s*Z:([-0-9.]+).*",
             Pattern.CASE_INSENSITIVE
     );
 
