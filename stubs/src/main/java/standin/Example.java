@@ -71,7 +71,6 @@ public final class Example {
                 System.out.println("-- " + file + " (" + Files.size(file) + " bytes)");
             }
         }
-        System.exit(0);
     }
 
     private static void show(Host host, String heading) {
