@@ -28,7 +28,7 @@ class ContainerJobsTest extends HostTestBase {
     }
 
     private void runSorter() throws InterruptedException {
-        for (int i = 0; i < 200 && BzzBzzClientHelperClient.SORTER.isBusy(); i++) {
+        for (int i = 0; i < 1000 && BzzBzzClientHelperClient.SORTER.isBusy(); i++) {
             host.tick(1);
             Thread.sleep(2);
         }

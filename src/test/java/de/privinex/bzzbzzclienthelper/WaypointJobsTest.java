@@ -190,6 +190,11 @@ class WaypointJobsTest extends HostTestBase {
         config().deathMarkerEnabled = false;
         die();
         assertEquals(2, deathMarkers());
+
+        openManager();
+        host.pressButton("Clear Death Points");
+        assertEquals("2 Death Marker geloescht.", lastChat());
+        assertEquals(0, deathMarkers());
     }
 
     @Test

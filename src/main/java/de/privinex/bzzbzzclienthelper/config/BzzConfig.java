@@ -101,24 +101,23 @@ public final class BzzConfig {
     }
 
     /**
-     * A missing file gives the defaults and is written at once; a broken file also falls back to
-     * the defaults.
+     * A missing file gives the defaults and is written at once; a broken file also gives the
+     * defaults but stays as it is until the next save.
      */
     public static BzzConfig load() {
         Path path = folder().resolve("config.json");
-        BzzConfig config = null;
+        if (!Files.exists(path)) {
+            BzzConfig config = new BzzConfig();
+            config.save();
+            return config;
+        }
         try {
-            if (Files.exists(path)) {
-                config = GSON.fromJson(Files.readString(path, StandardCharsets.UTF_8), BzzConfig.class);
-            }
+            BzzConfig config = GSON.fromJson(Files.readString(path, StandardCharsets.UTF_8), BzzConfig.class);
+            if (config != null) return config;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (config == null) {
-            config = new BzzConfig();
-            config.save();
-        }
-        return config;
+        return new BzzConfig();
     }
 
     public void save() {

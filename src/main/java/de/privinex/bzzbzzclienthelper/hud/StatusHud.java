@@ -1,9 +1,7 @@
 package de.privinex.bzzbzzclienthelper.hud;
 
+import de.privinex.bzzbzzclienthelper.BzzBzzClientHelperClient;
 import de.privinex.bzzbzzclienthelper.config.BzzConfig;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
@@ -19,7 +17,7 @@ public final class StatusHud {
     }
 
     public static void register(BzzConfig config) {
-        HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT, Identifier.fromNamespaceAndPath("bzzbzzclienthelper", "status_hud"), (context, tickCounter) -> {
+        HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT, Identifier.fromNamespaceAndPath(BzzBzzClientHelperClient.MOD_ID, "status_hud"), (context, tickCounter) -> {
             try {
                 render(context, config);
             } catch (Throwable ignored) {
@@ -32,23 +30,22 @@ public final class StatusHud {
         Minecraft client = Minecraft.getInstance();
         if (client == null || client.player == null || client.level == null || client.font == null) return;
 
-        List<String> lines = new ArrayList<>();
+        int width = client.getWindow().getGuiScaledWidth();
+        int y = 6;
         if (config.fullbrightEnabled && config.showFullbrightHud) {
-            lines.add("Fullbright");
+            y = drawRightAligned(context, client, "Fullbright", 0xFFFFD45A, width, y);
         }
         if (config.lightLevelHudWarning) {
             int light = client.level.getMaxLocalRawBrightness(client.player.blockPosition());
             // Same rule as the inspector's "Monster Spawn" line: only light level 0 allows spawns.
             if (light >= 0 && light <= 0) {
-                lines.add("Dunkler Bereich: Monster-Spawn möglich (Licht " + light + ")");
+                drawRightAligned(context, client, "Dunkler Bereich: Monster-Spawn möglich (Licht " + light + ")", 0xFFFF6363, width, y);
             }
         }
+    }
 
-        int width = client.getWindow().getGuiScaledWidth();
-        for (int i = 0; i < lines.size(); i++) {
-            String line = lines.get(i);
-            int color = line.startsWith("Dunkler") ? 0xFFFF6363 : 0xFFFFD45A;
-            context.text(client.font, line, width - client.font.width(line) - 6, 6 + i * 10, color, true);
-        }
+    private static int drawRightAligned(GuiGraphicsExtractor context, Minecraft client, String line, int color, int width, int y) {
+        context.text(client.font, line, width - client.font.width(line) - 6, y, color, true);
+        return y + 10;
     }
 }

@@ -1,5 +1,6 @@
 package de.privinex.bzzbzzclienthelper.hud;
 
+import de.privinex.bzzbzzclienthelper.BzzBzzClientHelperClient;
 import de.privinex.bzzbzzclienthelper.config.BzzConfig;
 import de.privinex.bzzbzzclienthelper.waypoint.Waypoint;
 import de.privinex.bzzbzzclienthelper.waypoint.WaypointManager;
@@ -26,7 +27,7 @@ public final class WaypointCompassHud {
     }
 
     public static void register(WaypointManager waypoints, BzzConfig config) {
-        HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT, Identifier.fromNamespaceAndPath("bzzbzzclienthelper", "waypoint_compass"), (context, tickCounter) -> {
+        HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT, Identifier.fromNamespaceAndPath(BzzBzzClientHelperClient.MOD_ID, "waypoint_compass"), (context, tickCounter) -> {
             try {
                 render(context, waypoints, config);
             } catch (Throwable ignored) {
