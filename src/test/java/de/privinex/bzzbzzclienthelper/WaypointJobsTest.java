@@ -51,6 +51,13 @@ class WaypointJobsTest extends HostTestBase {
         assertEquals(1, host.buttons("On").size());
         host.pressButton("Del");
         assertEquals(0, savedWaypoints().size());
+
+        // A broken waypoints.json is kept aside before the next save replaces it.
+        loadWaypoints("{\"name\":");
+        host.pressKey(InputConstants.KEY_N);
+        host.tick(1);
+        assertEquals("{\"waypoints\":[{\"name\":]}", Files.readString(modFile("waypoints.json.broken")));
+        assertEquals(1, savedWaypoints().size());
     }
 
     @Test

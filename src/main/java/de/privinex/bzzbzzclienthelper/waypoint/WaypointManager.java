@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -333,6 +334,11 @@ public final class WaypointManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            // The next save replaces the file, so a broken one is first kept as waypoints.json.broken.
+            try {
+                Files.copy(path(), path().resolveSibling("waypoints.json.broken"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException ignored) {
+            }
         }
     }
 
