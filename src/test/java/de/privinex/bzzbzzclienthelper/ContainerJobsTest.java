@@ -181,5 +181,14 @@ class ContainerJobsTest extends HostTestBase {
         host.pressButton("S Box");
         host.pressButton("S Box");
         assertEquals("Sortierung läuft bereits. Bitte kurz warten.", lastChat());
+
+        // Closing the chest drops the clicks planned for its slots instead of sending them to the
+        // inventory, whose slots have the same ids.
+        player.inventoryMenu.slots.get(3).set(stack(Host.ENDER_PEARL, 3));
+        host.minecraft.screen.onClose();
+        host.tick(1);
+        assertEquals("Sortierung abgebrochen: Container wurde gewechselt.", lastChat());
+        assertFalse(BzzBzzClientHelperClient.SORTER.isBusy());
+        assertStack(Host.ENDER_PEARL, 3, player.inventoryMenu.slots.get(3).getItem());
     }
 }

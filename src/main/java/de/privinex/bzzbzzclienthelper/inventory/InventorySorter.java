@@ -33,6 +33,7 @@ public final class InventorySorter {
     private final ScheduledThreadPoolExecutor fastExecutor;
 
     private List<PredictedSlot> pendingPrediction = null;
+    private AbstractContainerMenu plannedMenu = null;
     private ScheduledFuture<?> activeFastTask = null;
     private int delay = 0;
     private boolean previewAlreadyApplied = false;
@@ -116,6 +117,7 @@ public final class InventorySorter {
         synchronized (queueLock) {
             plan = buildDepositMatchingPlan(menu);
             pendingPrediction = plan.prediction;
+            plannedMenu = menu;
             previewAlreadyApplied = false;
         }
 
@@ -176,6 +178,7 @@ public final class InventorySorter {
         synchronized (queueLock) {
             plan = buildSortPlan(menu, target, mode);
             pendingPrediction = plan.prediction;
+            plannedMenu = menu;
             previewAlreadyApplied = false;
         }
 
@@ -303,6 +306,13 @@ public final class InventorySorter {
     }
 
     private void executeClicksOnMainThread(Minecraft client, int maxClicks) {
+        // The queued slot ids belong to the menu they were planned for; once another menu is open
+        // they would hit other slots, so the rest of the queue is dropped.
+        if (client.player.containerMenu != plannedMenu) {
+            clearQueueAndTask();
+            sendLocalMessage(client, "Sortierung abgebrochen: Container wurde gewechselt.");
+            return;
+        }
         for (int i = 0; i < maxClicks; i++) {
             ClickAction action;
             synchronized (queueLock) {
