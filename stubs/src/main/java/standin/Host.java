@@ -35,6 +35,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -147,6 +148,11 @@ public final class Host implements FabricLoader {
         }
     }
 
+    /** A key pressed while a screen is open goes to that screen, not to the key mappings. */
+    public void pressScreenKey(int keyCode) {
+        minecraft.screen.keyPressed(new KeyEvent(keyCode, 0, 0));
+    }
+
     /** Labels as shown, with colour codes such as "§e" left out. */
     public List<Button> buttons(String label) {
         List<Button> found = new ArrayList<>();
@@ -165,10 +171,11 @@ public final class Host implements FabricLoader {
         found.get(0).onPress();
     }
 
-    /** Types into the screen's first edit box. */
+    /** Types into the screen's first edit box, focused as a click into it leaves it. */
     public void type(String text) {
         for (Object child : minecraft.screen.children()) {
             if (child instanceof EditBox box) {
+                box.setFocused(true);
                 box.insertText(text);
                 return;
             }

@@ -1,7 +1,8 @@
 // The stand-in host's mixin weaver, run by Maven after compiling: for each mixin of the configs
 // that fabric.mod.json names, the target class gets the mixin's interfaces, its fields and
 // methods that are not @Shadow (constructors aside) renamed to the target, and a call of each
-// @Inject(at = @At("TAIL")) handler before every return of the injected method. A class already
+// @Inject(at = @At("TAIL")) handler before every return of the injected method, or of each
+// cancellable @Inject(at = @At("HEAD")) handler on a boolean method at its start. A class already
 // woven is left as it is.
 package standin;
 
@@ -26,8 +27,11 @@ import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldNode;
+import org.objectweb.asm.tree.FrameNode;
 import org.objectweb.asm.tree.InsnList;
 import org.objectweb.asm.tree.InsnNode;
+import org.objectweb.asm.tree.JumpInsnNode;
+import org.objectweb.asm.tree.LabelNode;
 import org.objectweb.asm.tree.LdcInsnNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
@@ -39,6 +43,7 @@ public final class MixinWeaver {
     private static final String SHADOW = "Lorg/spongepowered/asm/mixin/Shadow;";
     private static final String INJECT = "Lorg/spongepowered/asm/mixin/injection/Inject;";
     private static final String CALLBACK_INFO = "org/spongepowered/asm/mixin/injection/callback/CallbackInfo";
+    private static final String CALLBACK_INFO_RETURNABLE = CALLBACK_INFO + "Returnable";
 
     private MixinWeaver() {
     }
@@ -94,8 +99,12 @@ public final class MixinWeaver {
             AnnotationNode inject = annotation(handler.invisibleAnnotations, handler.visibleAnnotations, INJECT);
             @SuppressWarnings("unchecked")
             List<String> methodNames = (List<String>) value(inject, "method");
+            @SuppressWarnings("unchecked")
+            boolean head = "HEAD".equals(value(((List<AnnotationNode>) value(inject, "at")).get(0), "value"));
             for (MethodNode method : target.methods) {
-                if (methodNames.contains(method.name)) injectAtTail(target, method, handler.name, remapper.mapMethodDesc(handler.desc), handler.access);
+                if (!methodNames.contains(method.name)) continue;
+                if (head) injectAtHead(target, method, handler.name, remapper.mapMethodDesc(handler.desc), handler.access);
+                else injectAtTail(target, method, handler.name, remapper.mapMethodDesc(handler.desc), handler.access);
             }
         }
         target.methods.addAll(copies);
@@ -108,26 +117,65 @@ public final class MixinWeaver {
 
     /** Calls the handler with the method's arguments and a new CallbackInfo before each return. */
     private static void injectAtTail(ClassNode target, MethodNode method, String handlerName, String handlerDesc, int handlerAccess) {
-        Type[] handlerArgs = Type.getArgumentTypes(handlerDesc);
-        Type[] methodArgs = Type.getArgumentTypes(method.desc);
         for (AbstractInsnNode insn : method.instructions.toArray()) {
             if (insn.getOpcode() < Opcodes.IRETURN || insn.getOpcode() > Opcodes.RETURN) continue;
-            InsnList call = new InsnList();
-            call.add(new VarInsnNode(Opcodes.ALOAD, 0));
-            int local = 1;
-            for (int i = 0; i < handlerArgs.length - 1; i++) {
-                call.add(new VarInsnNode(methodArgs[i].getOpcode(Opcodes.ILOAD), local));
-                local += methodArgs[i].getSize();
-            }
-            call.add(new TypeInsnNode(Opcodes.NEW, CALLBACK_INFO));
-            call.add(new InsnNode(Opcodes.DUP));
-            call.add(new LdcInsnNode(method.name));
-            call.add(new InsnNode(Opcodes.ICONST_0));
-            call.add(new MethodInsnNode(Opcodes.INVOKESPECIAL, CALLBACK_INFO, "<init>", "(Ljava/lang/String;Z)V", false));
-            boolean isPrivate = (handlerAccess & Opcodes.ACC_PRIVATE) != 0;
-            call.add(new MethodInsnNode(isPrivate ? Opcodes.INVOKESPECIAL : Opcodes.INVOKEVIRTUAL, target.name, handlerName, handlerDesc, false));
+            InsnList call = newCallbackInfo(CALLBACK_INFO, method.name, false);
+            call.insert(loadArguments(method, handlerDesc));
+            call.add(callHandler(target, handlerName, handlerDesc, handlerAccess));
             method.instructions.insertBefore(insn, call);
         }
+    }
+
+    /**
+     * Calls the handler first with the method's arguments and a new CallbackInfoReturnable, kept
+     * in a new local; once the handler has set a return value, the method returns it at once.
+     */
+    private static void injectAtHead(ClassNode target, MethodNode method, String handlerName, String handlerDesc, int handlerAccess) {
+        int info = method.maxLocals++;
+        InsnList call = newCallbackInfo(CALLBACK_INFO_RETURNABLE, method.name, true);
+        call.add(new VarInsnNode(Opcodes.ASTORE, info));
+        call.add(loadArguments(method, handlerDesc));
+        call.add(new VarInsnNode(Opcodes.ALOAD, info));
+        call.add(callHandler(target, handlerName, handlerDesc, handlerAccess));
+        LabelNode proceed = new LabelNode();
+        call.add(new VarInsnNode(Opcodes.ALOAD, info));
+        call.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, CALLBACK_INFO_RETURNABLE, "isCancelled", "()Z", false));
+        call.add(new JumpInsnNode(Opcodes.IFEQ, proceed));
+        call.add(new VarInsnNode(Opcodes.ALOAD, info));
+        call.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, CALLBACK_INFO_RETURNABLE, "getReturnValueZ", "()Z", false));
+        call.add(new InsnNode(Opcodes.IRETURN));
+        call.add(proceed);
+        // The method's own frames follow this one, which holds just its arguments, as at its start.
+        call.add(new FrameNode(Opcodes.F_SAME, 0, null, 0, null));
+        method.instructions.insert(call);
+    }
+
+    /** this and as many of the method's arguments as the handler takes before its callback info. */
+    private static InsnList loadArguments(MethodNode method, String handlerDesc) {
+        Type[] methodArgs = Type.getArgumentTypes(method.desc);
+        InsnList load = new InsnList();
+        load.add(new VarInsnNode(Opcodes.ALOAD, 0));
+        int local = 1;
+        for (int i = 0; i < Type.getArgumentTypes(handlerDesc).length - 1; i++) {
+            load.add(new VarInsnNode(methodArgs[i].getOpcode(Opcodes.ILOAD), local));
+            local += methodArgs[i].getSize();
+        }
+        return load;
+    }
+
+    private static InsnList newCallbackInfo(String type, String methodName, boolean cancellable) {
+        InsnList info = new InsnList();
+        info.add(new TypeInsnNode(Opcodes.NEW, type));
+        info.add(new InsnNode(Opcodes.DUP));
+        info.add(new LdcInsnNode(methodName));
+        info.add(new InsnNode(cancellable ? Opcodes.ICONST_1 : Opcodes.ICONST_0));
+        info.add(new MethodInsnNode(Opcodes.INVOKESPECIAL, type, "<init>", "(Ljava/lang/String;Z)V", false));
+        return info;
+    }
+
+    private static MethodInsnNode callHandler(ClassNode target, String handlerName, String handlerDesc, int handlerAccess) {
+        boolean isPrivate = (handlerAccess & Opcodes.ACC_PRIVATE) != 0;
+        return new MethodInsnNode(isPrivate ? Opcodes.INVOKESPECIAL : Opcodes.INVOKEVIRTUAL, target.name, handlerName, handlerDesc, false);
     }
 
     private static ClassNode read(Path file) throws IOException {

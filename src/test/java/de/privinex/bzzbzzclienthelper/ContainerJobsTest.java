@@ -2,8 +2,11 @@ package de.privinex.bzzbzzclienthelper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.world.SimpleContainer;
@@ -46,7 +49,12 @@ class ContainerJobsTest extends HostTestBase {
     void searchMarksMatchingSlotsAndCountsThem() {
         fillChest();
         host.openChest(chest);
-        host.type("apple");
+        // The focused box takes Backspace and keeps the inventory key E instead of closing the
+        // chest; Escape still closes it.
+        host.type("applx");
+        host.pressScreenKey(InputConstants.KEY_BACKSPACE);
+        host.pressScreenKey(InputConstants.KEY_E);
+        host.type("e");
         String shown = frameText();
         assertTrue(shown.contains("2 Treffer"));
         assertEquals(2, host.texts.stream().filter("▣"::equals).count());
@@ -55,6 +63,9 @@ class ContainerJobsTest extends HostTestBase {
         config().containerSearchDimNonMatches = true;
         host.frame();
         assertEquals(1, host.texts.stream().filter("·"::equals).count());
+
+        host.pressScreenKey(InputConstants.KEY_ESCAPE);
+        assertNull(host.minecraft.screen);
     }
 
     @Test

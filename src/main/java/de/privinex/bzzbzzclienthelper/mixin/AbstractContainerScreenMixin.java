@@ -10,6 +10,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -22,6 +23,7 @@ import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(AbstractContainerScreen.class)
 public abstract class AbstractContainerScreenMixin extends Screen {
@@ -71,6 +73,18 @@ public abstract class AbstractContainerScreenMixin extends Screen {
         bzzbzz$searchBox.setMaxLength(64);
         bzzbzz$searchBox.setValue("");
         this.addRenderableWidget(bzzbzz$searchBox);
+    }
+
+    /**
+     * While the search box has focus it takes every key but Escape, so a letter bound to the
+     * inventory or a hotbar number types into it instead of closing the screen or swapping items.
+     */
+    @Inject(method = "keyPressed", at = @At("HEAD"), cancellable = true)
+    private void bzzbzz$keepKeysInSearchBox(KeyEvent event, CallbackInfoReturnable<Boolean> cir) {
+        if (bzzbzz$searchBox != null && !event.isEscape() && bzzbzz$searchBox.canConsumeInput()) {
+            bzzbzz$searchBox.keyPressed(event);
+            cir.setReturnValue(true);
+        }
     }
 
     @Unique

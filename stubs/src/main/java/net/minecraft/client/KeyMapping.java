@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
@@ -36,6 +37,10 @@ public class KeyMapping {
         return isDown;
     }
 
+    public boolean matches(KeyEvent event) {
+        return key.type() == InputConstants.Type.KEYSYM && key.value() == event.key();
+    }
+
     public boolean consumeClick() {
         if (clickCount == 0) return false;
         clickCount--;
@@ -44,6 +49,7 @@ public class KeyMapping {
 
     public record Category(Identifier id) {
         public static final Category GAMEPLAY = new Category(Identifier.withDefaultNamespace("gameplay"));
+        public static final Category INVENTORY = new Category(Identifier.withDefaultNamespace("inventory"));
 
         public static Category register(Identifier id) {
             return new Category(id);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractWidget: bounds, message and its text when drawn.
+// Stand-in for Minecraft's AbstractWidget: bounds, message, focus and its text when drawn.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.Minecraft;
@@ -14,6 +14,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     private Component message;
     public boolean active = true;
     public boolean visible = true;
+    private boolean focused;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -33,6 +34,15 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public int getWidth() {
         return width;
+    }
+
+    public void setFocused(boolean focused) {
+        this.focused = focused;
+    }
+
+    @Override
+    public boolean isFocused() {
+        return focused;
     }
 
     public Component getMessage() {

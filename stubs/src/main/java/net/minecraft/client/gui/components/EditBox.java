@@ -1,8 +1,12 @@
-// Stand-in for Minecraft's EditBox: a text value with a maximum length.
+// Stand-in for Minecraft's EditBox: a text value with a maximum length; while focused, Backspace
+// takes its last character.
 package net.minecraft.client.gui.components;
+
+import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
@@ -30,6 +34,18 @@ public class EditBox extends AbstractWidget {
 
     public void insertText(String text) {
         setValue(value + text);
+    }
+
+    public boolean canConsumeInput() {
+        return visible && isFocused();
+    }
+
+    /** Letters come as typed text, not as key presses, so only Backspace is taken here. */
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        if (!canConsumeInput() || event.key() != InputConstants.KEY_BACKSPACE) return false;
+        if (!value.isEmpty()) setValue(value.substring(0, value.length() - 1));
+        return true;
     }
 
     @Override

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Screen: title, size, widgets; drawing draws the widgets.
+// Stand-in for Minecraft's Screen: title, size, widgets; drawing draws the widgets, Escape closes
+// it and other keys go to the focused widget.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -9,6 +10,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen implements Renderable, GuiEventListener {
@@ -56,6 +58,18 @@ public abstract class Screen implements Renderable, GuiEventListener {
         for (Renderable renderable : List.copyOf(renderables)) {
             renderable.extractRenderState(graphics, mouseX, mouseY, delta);
         }
+    }
+
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        if (event.isEscape()) {
+            onClose();
+            return true;
+        }
+        for (GuiEventListener child : children) {
+            if (child.isFocused() && child.keyPressed(event)) return true;
+        }
+        return false;
     }
 
     public void onClose() {

@@ -1,9 +1,11 @@
-// Stand-in for Minecraft's AbstractContainerScreen: a centred panel over a menu. The mod's
+// Stand-in for Minecraft's AbstractContainerScreen: a centred panel over a menu that the inventory
+// key closes when no widget takes the key. The mod's
 // AbstractContainerScreenMixin is woven into this class by standin.MixinWeaver.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -34,6 +36,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         super.extractRenderState(graphics, mouseX, mouseY, delta);
         graphics.text(this.font, this.title.getString(), this.leftPos + 8, this.topPos + 6, 0xFF404040, false);
+    }
+
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        if (super.keyPressed(event)) return true;
+        if (this.minecraft.options.keyInventory.matches(event)) {
+            this.onClose();
+            return true;
+        }
+        return false;
     }
 
     @Override

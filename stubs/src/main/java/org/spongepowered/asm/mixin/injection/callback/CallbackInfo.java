@@ -4,6 +4,7 @@ package org.spongepowered.asm.mixin.injection.callback;
 public class CallbackInfo {
     private final String name;
     private final boolean cancellable;
+    private boolean cancelled;
 
     public CallbackInfo(String name, boolean cancellable) {
         this.name = name;
@@ -16,5 +17,13 @@ public class CallbackInfo {
 
     public boolean isCancellable() {
         return cancellable;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
     }
 }
