@@ -10,6 +10,8 @@ import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import de.privinex.bzzbzzclienthelper.hud.VanillaLocatorBridge;
+
 import java.nio.file.Files;
 import java.util.UUID;
 
@@ -27,6 +29,7 @@ import net.minecraft.world.entity.npc.villager.VillagerData;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.entity.npc.villager.VillagerType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.waypoints.TrackedWaypoint;
 
@@ -124,6 +127,11 @@ class SettingsAndHudTest extends HostTestBase {
 
         config().showWaypointCompass = false;
         assertFalse(frameText().contains("WP 1 50m"));
+
+        // A player known only by chunk gets the horizontal distance to the chunk's middle.
+        player.connection.getWaypointManager().trackWaypoint(TrackedWaypoint.setChunk(UUID.randomUUID(), new ChunkPos(2, 0)));
+        VanillaLocatorBridge.Marker chunk = VanillaLocatorBridge.collect(host.minecraft, 8).stream().filter(m -> m.approximate).findFirst().orElseThrow();
+        assertEquals(Math.hypot(39.5D, 7.5D), chunk.distance, 1.0e-9D);
     }
 
     @Test

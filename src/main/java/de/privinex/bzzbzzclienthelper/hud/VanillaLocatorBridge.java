@@ -86,7 +86,8 @@ public final class VanillaLocatorBridge {
 					// walk do not share visited objects.
 					if (tryReadPosition(trackedWaypoint, marker, new IdentityHashMap<>()) && !marker.hasDistance) {
 						final double dx = marker.x - client.player.getX();
-						final double dy = marker.y - client.player.getY();
+						// An approximate chunk position has no y (NaN), so its distance is horizontal.
+						final double dy = marker.approximate ? 0.0D : marker.y - client.player.getY();
 						final double dz = marker.z - client.player.getZ();
 						marker.hasDistance = true;
 						marker.distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
