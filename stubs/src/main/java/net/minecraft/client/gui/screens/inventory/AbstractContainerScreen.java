@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's AbstractContainerScreen: a centred panel over a menu that the inventory
-// key closes when no widget takes the key. The mod's
-// AbstractContainerScreenMixin is woven into this class by standin.MixinWeaver.
+// key closes when no widget takes the key. The mod's AbstractContainerScreenMixin is woven into
+// this class by standin.MixinWeaver.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
