@@ -192,7 +192,6 @@ public final class InventorySorter {
 
         String label = target == SortTarget.OPEN_CONTAINER ? "Container" : "Inventar";
         String operation = mode == SortMode.MERGE_ONLY ? "Merge" : "Merge+Sort";
-        int ops = plan.mergeMoves + plan.sortSwaps;
         if (config.sorterShowDebugClickCount) {
             sendLocalMessage(client, label + ": " + operation + " geplant: " + plan.mergeMoves + " Merge, " + plan.sortSwaps + " Swap, " + pendingClickCount() + " Klicks. FastQueue: " + config.sorterFastIntervalMs + "ms");
         } else if (config.sorterShowStatusMessages) {
@@ -462,8 +461,8 @@ public final class InventorySorter {
                     pendingClicks.add(ClickAction.pickup(sourceSlot));
                     pendingClicks.add(ClickAction.pickup(targetSlot));
                     if (sourceStack.getCount() > moved) {
-                            pendingClicks.add(ClickAction.pickup(sourceSlot));
-                        }
+                        pendingClicks.add(ClickAction.pickup(sourceSlot));
+                    }
 
                     targetStack.setCount(targetStack.getCount() + moved);
                     sourceStack.setCount(sourceStack.getCount() - moved);
