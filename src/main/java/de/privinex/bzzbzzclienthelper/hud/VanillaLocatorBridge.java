@@ -34,8 +34,8 @@ public final class VanillaLocatorBridge {
 	private VanillaLocatorBridge() {
 	}
 
-	public static java.util.List<Marker> collect(Minecraft client, int max) {
-		final java.util.List<Marker> markers = new ArrayList<>();
+	public static List<Marker> collect(Minecraft client, int max) {
+		final List<Marker> markers = new ArrayList<>();
 		if (client == null || client.player == null) return markers;
 		try {
 			Object connection = getConnection(client);
@@ -239,8 +239,8 @@ public final class VanillaLocatorBridge {
 				}
 				// Recursion follows only objects whose class name contains waypoint.
 				if (value != null && value != waypoint && value.getClass().getName().toLowerCase().contains("waypoint")) {
-						final Float nested = tryReadAzimuth(value, visited);
-						if (nested != null) return nested;
+					final Float nested = tryReadAzimuth(value, visited);
+					if (nested != null) return nested;
 				}
 			} catch (Throwable ignored) {
 			}
@@ -273,9 +273,7 @@ public final class VanillaLocatorBridge {
 			// holding one.
 			Object direct = callNoArg(source, "left");
 			if (direct instanceof UUID uuid) return uuid;
-			final Object opt = callNoArg(source, "left");
-			final Object v = optionalValue(opt);
-			if (v instanceof UUID uuid) return uuid;
+			if (optionalValue(direct) instanceof UUID uuid) return uuid;
 		} catch (Throwable ignored) {
 		}
 		try {
