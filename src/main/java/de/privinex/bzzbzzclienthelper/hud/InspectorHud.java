@@ -1,5 +1,6 @@
 package de.privinex.bzzbzzclienthelper.hud;
 
+import de.privinex.bzzbzzclienthelper.BzzBzzClientHelperClient;
 import de.privinex.bzzbzzclienthelper.config.BzzConfig;
 
 import java.lang.reflect.Method;
@@ -20,6 +21,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.equine.AbstractHorse;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -31,8 +33,6 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
 public final class InspectorHud {
-    private static final String MOD_ID = "bzzbzzclienthelper";
-
     private InspectorHud() {
     }
 
@@ -53,7 +53,7 @@ public final class InspectorHud {
             Method attachMethod = HudElementRegistry.class.getMethod("attachElementBefore", Identifier.class, Identifier.class, HudElement.class);
 
             Identifier layer = VanillaHudElements.CHAT;
-            Identifier id = Identifier.fromNamespaceAndPath(MOD_ID, "inspector_hud");
+            Identifier id = Identifier.fromNamespaceAndPath(BzzBzzClientHelperClient.MOD_ID, "inspector_hud");
             // Static method, so the invoke target is null; the element is drawn just before the
             // vanilla chat layer.
             attachMethod.invoke(null, layer, id, hudElement);
@@ -263,7 +263,7 @@ public final class InspectorHud {
         }
     }
 
-    private static double safeAttribute(AbstractHorse horse, Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
+    private static double safeAttribute(AbstractHorse horse, Holder<Attribute> attribute) {
         try {
             return horse.getAttributeValue(attribute);
         } catch (Throwable ignored) {
