@@ -38,7 +38,7 @@ public final class StatusHud {
         if (config.lightLevelHudWarning) {
             int light = client.level.getMaxLocalRawBrightness(client.player.blockPosition());
             // Same rule as the inspector's "Monster Spawn" line: only light level 0 allows spawns.
-            if (light >= 0 && light <= 0) {
+            if (light == 0) {
                 drawRightAligned(context, client, "Dunkler Bereich: Monster-Spawn möglich (Licht " + light + ")", 0xFFFF6363, width, y);
             }
         }
